@@ -25,7 +25,7 @@ public class AdaptiveUtils {
 
 	private static AdaptiveUtils _instance = null;
 
-	private static int _funcId = -1;
+	static int _funcId = -1;
 
     public static AdaptiveUtils getInstance() {
 		if(_instance == null) {
@@ -60,7 +60,7 @@ public class AdaptiveUtils {
         String value = defaultValue;
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
-            Method get = c.getMethod("getInt", String.class, String.class);
+            Method get = c.getMethod("get", String.class, String.class);
             value = (String) (get.invoke(c, key, "unknown"));
         } catch (Exception e) {
             e.printStackTrace();

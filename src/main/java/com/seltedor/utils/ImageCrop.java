@@ -164,6 +164,18 @@ public class ImageCrop {
                     callbackFunc = -1;
             }
         }
+        if (requestCode == PHOTORESOULT){  //裁剪结果
+            Bitmap bitmap = decodeUriAsBitmap(imgUri);
+            if (null == bitmap) {
+                Log.e(TAG, "PHOTORESOULT bitmap is null");
+                return ;
+            }
+
+            if(saveImageToGallery(bitmap) == 2 && callbackFunc > 0) {
+                    ToolUtils.getInstance().runLuaFunc(callbackFunc, savePath + photoName);
+                    callbackFunc = -1;
+            }
+        }
     }
 
     /**

@@ -15,6 +15,7 @@ import androidx.multidex.MultiDex;
 
 import com.gme.av.wrapper.OpensdkGameWrapper;
 import com.heytap.msp.mobad.api.MobAdManager;
+import com.seltedor.utils.AdaptiveUtils;
 import com.seltedor.utils.ApkDownloader;
 import com.seltedor.utils.FileUtils;
 import com.seltedor.utils.ImageCrop;
@@ -81,6 +82,7 @@ public class Glzp extends Cocos2dxActivity {
         MultiDex.install(this);
 
         ToolUtils.getInstance().init(this);
+        AdaptiveUtils.getInstance().init(this);
         ApkDownloader.init();
         FileUtils.init();
 
