@@ -13,7 +13,18 @@ import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.view.WindowManager;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.pm.PackageManager;
+
 import com.seltedor.utils.ToolUtils;
+import com.seltedor.utils.permission.PermissionUtilsV2;
+import com.tencent.TencentUtils;
+import com.tencent.tauth.Tencent;
+
+import java.util.Arrays;
+
+import org.cocos2dx.lib.Cocos2dxLuaJavaBridge;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -79,5 +90,35 @@ public class GlzpTest {
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(handler);
         }
+    }
+
+    @Test
+    public void permissionResultsReachLua() {
+        ActivityController<Glzp> controller = Robolectric.buildActivity(Glzp.class).setup();
+        Cocos2dxLuaJavaBridge.CALLS.clear();
+        PermissionUtilsV2.callbackFunc = 31;
+        controller.get().onRequestPermissionsResult(5,
+                new String[] {Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        controller.get().onRequestPermissionsResult(6, new String[0], new int[0]);
+
+        assertEquals(Arrays.asList("call 31 {\"requestCode\":5,\"permissions\":{\"android.permission.CAMERA\":true,"
+                + "\"android.permission.ACCESS_FINE_LOCATION\":false}}", "release 31"), Cocos2dxLuaJavaBridge.CALLS);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void qqResultsReachLua() {
+        ActivityController<Glzp> controller = Robolectric.buildActivity(Glzp.class).setup();
+        Cocos2dxLuaJavaBridge.CALLS.clear();
+        TencentUtils.getInstance().callbackFunc = 41;
+        controller.get().onActivityResult(Tencent.REQUEST_CODE, Activity.RESULT_OK,
+                new Intent().putExtra(Tencent.EXTRA_RESPONSE, "{\"ret\":0,\"openid\":\"A1\"}"));
+        TencentUtils.getInstance().callbackFunc = 42;
+        controller.get().onActivityResult(Tencent.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+
+        assertEquals(Arrays.asList("call 41 {\"result\":\"complete\",\"response\":{\"ret\":0,\"openid\":\"A1\"}}",
+                "release 41", "call 42 {\"result\":\"cancel\"}", "release 42"), Cocos2dxLuaJavaBridge.CALLS);
+        controller.pause().stop().destroy();
     }
 }
