@@ -11,12 +11,15 @@ import android.content.pm.ApplicationInfo;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
+import android.os.BatteryManager;
+import android.os.Looper;
 import android.view.WindowManager;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 
+import com.seltedor.utils.NetWorkUtils;
 import com.seltedor.utils.ToolUtils;
 import com.seltedor.utils.permission.PermissionUtilsV2;
 import com.tencent.TencentUtils;
@@ -58,6 +61,12 @@ public class GlzpTest {
         assertTrue(follows(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(follows(Intent.ACTION_BATTERY_CHANGED));
         assertTrue(follows(WifiManager.RSSI_CHANGED_ACTION));
+        glzp.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 50));
+        glzp.sendBroadcast(new Intent(WifiManager.RSSI_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NEW_RSSI, -50));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(80, ToolUtils.getBatteryLevel());
+        assertEquals(4, NetWorkUtils.getWifiLevel());
 
         controller.pause();
         assertFalse(follows(ConnectivityManager.CONNECTIVITY_ACTION));
