@@ -215,7 +215,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         JSONObject json = createJSONObject("image");
         // Flag 2 is Base64.NO_WRAP, so the encoded bytes contain no line breaks inside the JSON
         // string.
-        json.put("imageData", Base64.encodeToString(imageObject.imageData, 2));
+        json.put("imageData", imageObject.imageData == null ? null : Base64.encodeToString(imageObject.imageData, 2));
         return json;
     }
 
@@ -246,19 +246,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // filePath is published under the key "url".
         json.put("url", appExtendObject.filePath);
         json.put("extInfo", appExtendObject.extInfo);
-        json.put("fileData", Base64.encodeToString(appExtendObject.fileData, 2));
+        json.put("fileData", appExtendObject.fileData == null ? null : Base64.encodeToString(appExtendObject.fileData, 2));
         return json;
     }
 
     private JSONObject emoji2JSONObject(WXEmojiObject emojiObject) throws JSONException {
         JSONObject json = createJSONObject("emoticon");
-        json.put("emoticonData", Base64.encodeToString(emojiObject.emojiData, 2));
+        json.put("emoticonData", emojiObject.emojiData == null ? null : Base64.encodeToString(emojiObject.emojiData, 2));
         return json;
     }
 
     private JSONObject file2JSONObject(WXFileObject fileObject) throws JSONException {
         JSONObject json = createJSONObject("file");
-        json.put("fileData", Base64.encodeToString(fileObject.fileData, 2));
+        json.put("fileData", fileObject.fileData == null ? null : Base64.encodeToString(fileObject.fileData, 2));
         return json;
     }
 
@@ -293,7 +293,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         JSONObject json = new JSONObject();
         json.put("title", message.title);
         json.put("description", message.description);
-        json.put("thumbData", Base64.encodeToString(message.thumbData, 2));
+        json.put("thumbData", message.thumbData == null ? null : Base64.encodeToString(message.thumbData, 2));
         json.put("mediaTagName", message.mediaTagName);
         json.put("messageExt", message.messageExt);
         json.put("messageAction", message.messageAction);

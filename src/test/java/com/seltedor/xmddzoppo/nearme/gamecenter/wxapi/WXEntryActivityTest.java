@@ -16,6 +16,7 @@ import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
+import com.tencent.mm.opensdk.modelmsg.WXAppExtendObject;
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.opensdk.modelmsg.WXTextObject;
 
@@ -125,6 +126,15 @@ public class WXEntryActivityTest {
         JSONObject req = new JSONObject(WeixinUtils.getInstance().fromWXReqJSON);
         assertEquals("ShowMessageFromWXReq", req.getString("type"));
         assertEquals("hello", req.getJSONObject("message").getJSONObject("mediaObject").getString("contentText"));
+
+        WXAppExtendObject extend = new WXAppExtendObject();
+        extend.extInfo = "room=8";
+        show.message = new WXMediaMessage(extend);
+        bundle = new Bundle();
+        show.toBundle(bundle);
+        fromWeChat(bundle);
+        req = new JSONObject(WeixinUtils.getInstance().fromWXReqJSON);
+        assertEquals("room=8", req.getJSONObject("message").getJSONObject("mediaObject").getString("extInfo"));
         assertTrue(Cocos2dxLuaJavaBridge.CALLS.isEmpty());
     }
 
