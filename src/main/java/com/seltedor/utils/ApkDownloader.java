@@ -67,12 +67,12 @@ public class ApkDownloader {
             return;
         }
 
-        // apk未下载成功, 应该原地删除
-        FileUtils.deleteFile(filePath);
-
         if(s_isDownloading ){
             return;
         }
+
+        // apk未下载成功, 应该原地删除
+        FileUtils.deleteFile(filePath);
 
         s_isDownloading = true;
         //创建下载请求
@@ -105,13 +105,15 @@ public class ApkDownloader {
                 Cursor cursor = downloadManager.query(query);
                 if(cursor != null && cursor.moveToFirst()) {
                     @SuppressLint("Range") int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
-                    if(status == DownloadManager.STATUS_PENDING) {
+                    if(status == DownloadManager.STATUS_PENDING || status == DownloadManager.STATUS_PAUSED) {
                         // 等待 1秒轮询一次
+                        cursor.close();
                         handler.postDelayed(this, 1000);
                     } else if (status == DownloadManager.STATUS_RUNNING) {
                         @SuppressLint("Range") long totalBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
                         @SuppressLint("Range") long downloadedBytes = cursor.getLong(cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
-                        int progress = (int) ((downloadedBytes * 100) / totalBytes);
+                        int progress = totalBytes > 0 ? (int) ((downloadedBytes * 100) / totalBytes) : 0;
+                        cursor.close();
                         // 更新下载进度，显示在通知栏中
 
                         showNotification(progress, "");
@@ -127,14 +129,22 @@ public class ApkDownloader {
                         return;
                     } else if(status == DownloadManager.STATUS_FAILED) {
                         // 下载失败，处理相应的错误
+                        cursor.close();
                         s_isDownloading = false;
                         ToolUtils.getInstance().runLuaFuncNoRemove(s_funcId, packageJsonData("result", "error", "msg", "down failed"));
                         return;
                     } else {
+                        cursor.close();
                         s_isDownloading = false;
                         ToolUtils.getInstance().runLuaFuncNoRemove(s_funcId, packageJsonData("result", "error", "msg", "down failed, unknown reason"));
                         return;
                     }
+                } else {
+                    if(cursor != null) {
+                        cursor.close();
+                    }
+                    s_isDownloading = false;
+                    ToolUtils.getInstance().runLuaFuncNoRemove(s_funcId, packageJsonData("result", "error", "msg", "down failed"));
                 }
             }
 
@@ -184,25 +194,24 @@ public class ApkDownloader {
     public static void installApk(String filePath) {
         File downloadedFile = new File(filePath);
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            boolean installAllowed = instance.gameContext.getPackageManager().canRequestPackageInstalls();
-            if (!installAllowed) {
-                Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + instance.gameContext.getPackageName()));
-                instance.gameContext.startActivity(intent);
+        // Below Android 8 installing from unknown sources needs no per-app permission.
+        boolean installAllowed = Build.VERSION.SDK_INT < Build.VERSION_CODES.O || instance.gameContext.getPackageManager().canRequestPackageInstalls();
+        if (!installAllowed) {
+            Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, Uri.parse("package:" + instance.gameContext.getPackageName()));
+            instance.gameContext.startActivity(intent);
+        } else {
+            Log.w(TAG, "glzp installApk" + downloadedFile.toString());
+            Uri addressUri = null;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                addressUri = FileProvider.getUriForFile(instance.gameContext,instance.gameContext.getPackageName() + ".fileprovider",downloadedFile);
             } else {
-                Log.w(TAG, "glzp installApk" + downloadedFile.toString());
-                Uri addressUri = null;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                    addressUri = FileProvider.getUriForFile(instance.gameContext,instance.gameContext.getPackageName() + ".fileprovider",downloadedFile);
-                } else {
-                    addressUri = Uri.fromFile(downloadedFile);
-                }
-
-                final Intent installIntent = new Intent(Intent.ACTION_VIEW);
-                installIntent.setDataAndType(addressUri, "application/vnd.android.package-archive");
-                installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                instance.gameContext.startActivity(installIntent);
+                addressUri = Uri.fromFile(downloadedFile);
             }
+
+            final Intent installIntent = new Intent(Intent.ACTION_VIEW);
+            installIntent.setDataAndType(addressUri, "application/vnd.android.package-archive");
+            installIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            instance.gameContext.startActivity(installIntent);
         }
     }
 

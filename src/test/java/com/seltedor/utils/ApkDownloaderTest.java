@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.Settings;
@@ -21,6 +22,7 @@ import com.seltedor.xmddzoppo.nearme.gamecenter.R;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.RandomAccessFile;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.zip.ZipEntry;
@@ -34,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class ApkDownloaderTest {
@@ -87,9 +90,17 @@ public class ApkDownloaderTest {
         assertEquals(R.drawable.icon, progress.getSmallIcon().getResId());
         assertEquals(25, progress.extras.getInt(Notification.EXTRA_PROGRESS));
 
+        Files.write(apk.toPath(), new byte[50]);
+        ApkDownloader.downloadApk(URL, "game.apk", 12);
+        assertTrue(apk.exists());
+        int calls = Cocos2dxLuaJavaBridge.CALLS.size();
+        request.setStatus(DownloadManager.STATUS_PAUSED);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertEquals(calls, Cocos2dxLuaJavaBridge.CALLS.size());
+
         writeApk(apk);
         request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         assertEquals(ok, lastCall());
         Intent tap = shadowOf(shadowOf(nm).getNotification(491).contentIntent).getSavedIntent();
         assertEquals(PROVIDER_URI, tap.getData().toString());
@@ -104,6 +115,11 @@ public class ApkDownloaderTest {
         Intent settings = shadowOf(app).getNextStartedActivity();
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
+
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
+        ApkDownloader.installApk(apk.getPath());
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.VANILLA_ICE_CREAM);
+        assertEquals(PROVIDER_URI, shadowOf(app).getNextStartedActivity().getDataString());
 
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
         ApkDownloader.installApk(apk.getPath());
