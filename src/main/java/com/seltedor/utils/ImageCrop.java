@@ -156,6 +156,10 @@ public class ImageCrop {
                 imgPath = getImagePathOverApi19(data);
             }
             Bitmap bitmap = BitmapFactory.decodeFile(imgPath);
+            if (null == bitmap) {
+                Log.e(TAG, "PHOTOZOOM bitmap is null");
+                return ;
+            }
             // The Lua callback runs at most once per request: only ids above 0 are called, and the
             // id is reset to -1 afterwards.
             if(saveImageToGallery(bitmap) == 2 && callbackFunc > 0) {
@@ -255,13 +259,19 @@ public class ImageCrop {
     }
 
     /**
-     * Reads the DATA column from the first row the query returns.
+     * Reads the DATA column from the first row the query returns; null when there is no row or no
+     * such column.
      */
     public static String getImagePath(Uri uri, String selection) {
         String path = null;
         Cursor cursor = context.getContentResolver().query(uri, null, selection, null, null);
-        cursor.moveToFirst();
-        path = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+        if (null == cursor) {
+            return null;
+        }
+        int index = cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+        if (cursor.moveToFirst() && index >= 0) {
+            path = cursor.getString(index);
+        }
         cursor.close();
         return path;
     }

@@ -77,6 +77,9 @@ public class ImageCropTest {
         writeImage(picked);
         glzp.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         savedPathGivenToLua(21);
+
+        // A picked uri that no provider answers is dropped without a crash.
+        glzp.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/1")));
     }
 
     @Test
