@@ -124,6 +124,7 @@ public class AmapManager implements AMapLocationListener {
     public void stop() {
         if(mLocationClient != null) {
             mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
             mLocationClient = null;
         }
 
