@@ -7,6 +7,7 @@ import android.widget.Toast;
 
 import com.seltedor.utils.ToolUtils;
 import com.seltedor.utils.wx.WeixinUtils;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.SubscribeMessage;
@@ -50,11 +51,10 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         try {
             JSONObject json = new JSONObject();
             int type = baseReq.getType();
-            // Type 3 is read as GetMessageFromWX.Req, 4 as ShowMessageFromWX.Req and 6 as
-            // LaunchFromWX.Req. Any other type stores an empty object "{}".
-            if (type != 3) {
-                if (type != 4) {
-                    if (type == 6) {
+            // Any type other than these three stores an empty object "{}".
+            if (type != ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX) {
+                if (type != ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX) {
+                    if (type == ConstantsAPI.COMMAND_LAUNCH_BY_WX) {
                         LaunchFromWX.Req launchReq = (LaunchFromWX.Req) baseReq;
                         json.put("type", "LaunchFromWXReq");
                         json.put("country", launchReq.country);
@@ -88,9 +88,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp baseResp) {
         // Example: errCode -3 gives the toast text "微信：-3,发送失败".
         String prefix = "微信：" + String.valueOf(baseResp.errCode) + ",";
-        // Type 2 is read as a share result. The Lua callback fires for every errCode, but the
-        // success toast only for 0.
-        if (baseResp.getType() == 2) {
+        // For a share result the Lua callback fires for every errCode, but the success toast only
+        // for ERR_OK.
+        if (baseResp.getType() == ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX) {
             SendMessageToWX.Resp sendResp = (SendMessageToWX.Resp) baseResp;
             JSONObject json = new JSONObject();
             try {
@@ -99,17 +99,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 json.put("openId", sendResp.openId);
                 json.put("transaction", sendResp.transaction);
                 WeixinUtils.getInstance().runLuaCallback(json.toString());
-                if (baseResp.errCode == 0) {
-                    Toast.makeText(this, "分享成功", 0).show();
+                if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+                    Toast.makeText(this, "分享成功", Toast.LENGTH_SHORT).show();
                 }
             } catch (JSONException e) {
-                Toast.makeText(this, "分享异常", 0).show();
+                Toast.makeText(this, "分享异常", Toast.LENGTH_SHORT).show();
             }
-        } else if (baseResp.getType() == 1) {
-            // Login responses with a code other than 0 trigger no callback, only the error toast
-            // below.
-            if (baseResp.errCode == 0) {
-                Toast.makeText(this, "微信验证成功", 0).show();
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_SENDAUTH) {
+            // Login responses with a code other than ERR_OK trigger no callback, only the error
+            // toast below.
+            if (baseResp.errCode == BaseResp.ErrCode.ERR_OK) {
+                Toast.makeText(this, "微信验证成功", Toast.LENGTH_SHORT).show();
                 SendAuth.Resp authResp = (SendAuth.Resp) baseResp;
                 try {
                     // state must be JSON with an integer "callback" holding the Lua function id.
@@ -126,7 +126,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                     System.out.println("微信验证异常：" + e.toString());
                 }
             }
-        } else if (baseResp.getType() == 19) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_LAUNCH_WX_MINIPROGRAM) {
             WXLaunchMiniProgram.Resp miniProgramResp = (WXLaunchMiniProgram.Resp) baseResp;
             try {
                 JSONObject json = new JSONObject();
@@ -147,7 +147,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             } catch (Exception e) {
                 System.out.println("微信拉起小程序异常：" + e.toString());
             }
-        } else if (baseResp.getType() == 18) {
+        } else if (baseResp.getType() == ConstantsAPI.COMMAND_SUBSCRIBE_MESSAGE) {
             SubscribeMessage.Resp subscribeResp = (SubscribeMessage.Resp) baseResp;
             try {
                 JSONObject json = new JSONObject();
@@ -175,28 +175,28 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 System.out.println("微信拉起小程序异常：" + e.toString());
             }
         }
-        // This runs for every response type after the branches above. 0 shows nothing, -2 omits
-        // the prefix, and unknown codes show the raw number. Duration 0 is LENGTH_SHORT.
+        // This runs for every response type after the branches above. ERR_OK shows nothing,
+        // ERR_USER_CANCEL omits the prefix, and unknown codes show the raw number.
         switch (baseResp.errCode) {
-            case -5:
-                Toast.makeText(this, prefix + "不支持错误", 0).show();
+            case BaseResp.ErrCode.ERR_UNSUPPORT:
+                Toast.makeText(this, prefix + "不支持错误", Toast.LENGTH_SHORT).show();
                 break;
-            case -4:
-                Toast.makeText(this, prefix + "认证被否决", 0).show();
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
+                Toast.makeText(this, prefix + "认证被否决", Toast.LENGTH_SHORT).show();
                 break;
-            case -3:
-                Toast.makeText(this, prefix + "发送失败", 0).show();
+            case BaseResp.ErrCode.ERR_SENT_FAILED:
+                Toast.makeText(this, prefix + "发送失败", Toast.LENGTH_SHORT).show();
                 break;
-            case -2:
-                Toast.makeText(this, "取消", 0).show();
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
+                Toast.makeText(this, "取消", Toast.LENGTH_SHORT).show();
                 break;
-            case -1:
-                Toast.makeText(this, prefix + "一般错误", 0).show();
+            case BaseResp.ErrCode.ERR_COMM:
+                Toast.makeText(this, prefix + "一般错误", Toast.LENGTH_SHORT).show();
                 break;
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 break;
             default:
-                Toast.makeText(this, "微信错误代码：[" + baseResp.errCode + "]", 0).show();
+                Toast.makeText(this, "微信错误代码：[" + baseResp.errCode + "]", Toast.LENGTH_SHORT).show();
                 break;
         }
         finish();
@@ -213,9 +213,8 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     private JSONObject image2JSONObject(WXImageObject imageObject) throws JSONException {
         JSONObject json = createJSONObject("image");
-        // Flag 2 is Base64.NO_WRAP, so the encoded bytes contain no line breaks inside the JSON
-        // string.
-        json.put("imageData", imageObject.imageData == null ? null : Base64.encodeToString(imageObject.imageData, 2));
+        // NO_WRAP keeps line breaks out of the encoded bytes inside the JSON string.
+        json.put("imageData", imageObject.imageData == null ? null : Base64.encodeToString(imageObject.imageData, Base64.NO_WRAP));
         return json;
     }
 
@@ -246,19 +245,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // filePath is published under the key "url".
         json.put("url", appExtendObject.filePath);
         json.put("extInfo", appExtendObject.extInfo);
-        json.put("fileData", appExtendObject.fileData == null ? null : Base64.encodeToString(appExtendObject.fileData, 2));
+        json.put("fileData", appExtendObject.fileData == null ? null : Base64.encodeToString(appExtendObject.fileData, Base64.NO_WRAP));
         return json;
     }
 
     private JSONObject emoji2JSONObject(WXEmojiObject emojiObject) throws JSONException {
         JSONObject json = createJSONObject("emoticon");
-        json.put("emoticonData", emojiObject.emojiData == null ? null : Base64.encodeToString(emojiObject.emojiData, 2));
+        json.put("emoticonData", emojiObject.emojiData == null ? null : Base64.encodeToString(emojiObject.emojiData, Base64.NO_WRAP));
         return json;
     }
 
     private JSONObject file2JSONObject(WXFileObject fileObject) throws JSONException {
         JSONObject json = createJSONObject("file");
-        json.put("fileData", fileObject.fileData == null ? null : Base64.encodeToString(fileObject.fileData, 2));
+        json.put("fileData", fileObject.fileData == null ? null : Base64.encodeToString(fileObject.fileData, Base64.NO_WRAP));
         return json;
     }
 
@@ -293,7 +292,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         JSONObject json = new JSONObject();
         json.put("title", message.title);
         json.put("description", message.description);
-        json.put("thumbData", message.thumbData == null ? null : Base64.encodeToString(message.thumbData, 2));
+        json.put("thumbData", message.thumbData == null ? null : Base64.encodeToString(message.thumbData, Base64.NO_WRAP));
         json.put("mediaTagName", message.mediaTagName);
         json.put("messageExt", message.messageExt);
         json.put("messageAction", message.messageAction);
