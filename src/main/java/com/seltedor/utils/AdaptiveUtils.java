@@ -42,8 +42,7 @@ public class AdaptiveUtils {
     public static boolean hasNotchInXiaomi() {
         boolean ret = false;
 
-        int sdkVersion = android.os.Build.VERSION.SDK_INT;
-		if (sdkVersion <= 27) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
 			String notch = getProperty("ro.miui.notch", "0");
 			if(notch.equals("1")) {
 				ret = true;
@@ -61,7 +60,7 @@ public class AdaptiveUtils {
         try {
             Class<?> c = Class.forName("android.os.SystemProperties");
             Method get = c.getMethod("get", String.class, String.class);
-            value = (String) (get.invoke(c, key, "unknown"));
+            value = (String) get.invoke(c, key, "unknown");
         } catch (Exception e) {
             e.printStackTrace();
         } catch (Throwable e) { }
@@ -69,11 +68,7 @@ public class AdaptiveUtils {
     }
 
     public static boolean hasNotchInOppo() {
-        boolean ret = false;
-
-        ret = getMainActivity().getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
-
-        return ret;
+        return getMainActivity().getPackageManager().hasSystemFeature("com.oppo.feature.screen.heteromorphism");
     }
 
     public static boolean hasNotchInScreenAtVoio() {
@@ -150,12 +145,12 @@ public class AdaptiveUtils {
 
         String mAndroidOSBrand = android.os.Build.BRAND;
 
-        if(android.os.Build.VERSION.SDK_INT < 19) {
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             return 0;
         }
 
         if((mAndroidOSBrand.equals("Redmi") || mAndroidOSBrand.equals("Xiaomi")) && hasNotchInXiaomi()) {
-            if(android.os.Build.VERSION.SDK_INT <= 27) {
+            if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.O_MR1) {
                 int type = Settings.Global.getInt(getMainActivity().getContentResolver(), "force_black", 0);//返回 0 表示不是; 返回 1 表示全面屏幕
                 if(type == 1) {
                     ret = getStatusBarHeight();
@@ -284,10 +279,10 @@ public class AdaptiveUtils {
 
 	public static void hideBottomUIMenu() {
 		//隐藏虚拟按键，并且全屏
-		if (Build.VERSION.SDK_INT > 11 && Build.VERSION.SDK_INT < 19) { // lower api
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { // lower api
 			View v = getMainActivity().getWindow().getDecorView();
 			v.setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN);
-		} else if (Build.VERSION.SDK_INT >= 19) {
+		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			//for new api versions.
 			View decorView = getMainActivity().getWindow().getDecorView();
 			int uiOptions =

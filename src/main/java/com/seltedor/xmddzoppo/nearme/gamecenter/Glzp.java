@@ -50,7 +50,7 @@ public class Glzp extends Cocos2dxActivity {
     public void onCreate(Bundle savedInstanceState) {
         // The window feature and flags are set before super.onCreate, because requestWindowFeature
         // must come before a content view is set.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN
                     , WindowManager.LayoutParams.FLAG_FULLSCREEN);
@@ -62,7 +62,7 @@ public class Glzp extends Cocos2dxActivity {
         getWindow().addFlags(
                 WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             String processName = getCurrentProcessName();
             // setDataDirectorySuffix only takes effect before any WebView exists in the process,
             // so it stays ahead of super.onCreate. The main process keeps the default data
