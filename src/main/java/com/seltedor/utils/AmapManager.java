@@ -153,7 +153,7 @@ public class AmapManager implements AMapLocationListener {
             @Override
             public void run() {
                 if(amapLocation != null) {
-                    if (amapLocation.getErrorCode() == 0) {
+                    if (amapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
                         JSONObject data = new JSONObject();
                         try {
                             data.put("result", "success");

@@ -28,9 +28,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Log.i(TAG, "==>> 网络状态发生变化 <<==");
-        // These literals are the values of WIFI_STATE_CHANGED_ACTION, NETWORK_STATE_CHANGED_ACTION
-        // and CONNECTIVITY_ACTION, the actions added in register.
-        if ("android.net.wifi.WIFI_STATE_CHANGED".equals(intent.getAction())) {
+        if (WifiManager.WIFI_STATE_CHANGED_ACTION.equals(intent.getAction())) {
             Log.i(TAG, "==>> Action = WIFI_STATE_CHANGED");
             // A missing extra reads as 0, which is WIFI_STATE_DISABLING, so only the generic
             // message below is sent.
@@ -56,7 +54,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
         }
 
         // 监听wifi的连接状态即是否连上了一个有效无线路由
-        if ("android.net.wifi.STATE_CHANGE".equals(intent.getAction())) {
+        if (WifiManager.NETWORK_STATE_CHANGED_ACTION.equals(intent.getAction())) {
             Log.i(TAG, "==>> Action = STATE_CHANGE");
             Parcelable parcelableExtra = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
             // Without the NetworkInfo extra, this action sends nothing.
@@ -78,7 +76,7 @@ public class NetWorkStateReceiver extends BroadcastReceiver {
             }
         }
 
-        if ("android.net.conn.CONNECTIVITY_CHANGE".equals(intent.getAction())) {
+        if (ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
             Log.i(TAG, "==>> Action = CONNECTIVITY_ACTION");
             ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo info = connectivityManager.getActiveNetworkInfo();

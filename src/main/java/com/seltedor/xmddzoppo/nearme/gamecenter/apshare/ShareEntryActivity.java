@@ -36,8 +36,8 @@ public class ShareEntryActivity extends Activity implements IAPAPIEventHandler {
     }
 
     private void initAppId() {
-        // Mode 0 is MODE_PRIVATE. When no "appId" is stored, the current APPID is kept.
-        SharedPreferences app_configs = this.getSharedPreferences("share_config", 0);
+        // When no "appId" is stored, the current APPID is kept.
+        SharedPreferences app_configs = this.getSharedPreferences("share_config", MODE_PRIVATE);
         AliShareUtils.APPID = app_configs.getString("appId", AliShareUtils.APPID);
     }
 
