@@ -211,10 +211,17 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         return json;
     }
 
+    /**
+     * Missing bytes stay null, and NO_WRAP keeps line breaks out of the encoded bytes inside the
+     * JSON string.
+     */
+    private String encodeBytes(byte[] data) {
+        return data == null ? null : Base64.encodeToString(data, Base64.NO_WRAP);
+    }
+
     private JSONObject image2JSONObject(WXImageObject imageObject) throws JSONException {
         JSONObject json = createJSONObject("image");
-        // NO_WRAP keeps line breaks out of the encoded bytes inside the JSON string.
-        json.put("imageData", imageObject.imageData == null ? null : Base64.encodeToString(imageObject.imageData, Base64.NO_WRAP));
+        json.put("imageData", encodeBytes(imageObject.imageData));
         return json;
     }
 
@@ -245,19 +252,19 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // filePath is published under the key "url".
         json.put("url", appExtendObject.filePath);
         json.put("extInfo", appExtendObject.extInfo);
-        json.put("fileData", appExtendObject.fileData == null ? null : Base64.encodeToString(appExtendObject.fileData, Base64.NO_WRAP));
+        json.put("fileData", encodeBytes(appExtendObject.fileData));
         return json;
     }
 
     private JSONObject emoji2JSONObject(WXEmojiObject emojiObject) throws JSONException {
         JSONObject json = createJSONObject("emoticon");
-        json.put("emoticonData", emojiObject.emojiData == null ? null : Base64.encodeToString(emojiObject.emojiData, Base64.NO_WRAP));
+        json.put("emoticonData", encodeBytes(emojiObject.emojiData));
         return json;
     }
 
     private JSONObject file2JSONObject(WXFileObject fileObject) throws JSONException {
         JSONObject json = createJSONObject("file");
-        json.put("fileData", fileObject.fileData == null ? null : Base64.encodeToString(fileObject.fileData, Base64.NO_WRAP));
+        json.put("fileData", encodeBytes(fileObject.fileData));
         return json;
     }
 
@@ -292,7 +299,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         JSONObject json = new JSONObject();
         json.put("title", message.title);
         json.put("description", message.description);
-        json.put("thumbData", message.thumbData == null ? null : Base64.encodeToString(message.thumbData, Base64.NO_WRAP));
+        json.put("thumbData", encodeBytes(message.thumbData));
         json.put("mediaTagName", message.mediaTagName);
         json.put("messageExt", message.messageExt);
         json.put("messageAction", message.messageAction);
